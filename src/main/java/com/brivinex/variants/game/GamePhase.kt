@@ -1,0 +1,5 @@
+package com.brivinex.variants.game
+
+enum class GamePhase {
+    BETTING, INITIAL_DEAL, SWITCH_DECISION, INSURANCE, PLAYER_TURN, SPLIT_DEAL, DEALER_TURN, SETTLEMENT, ROUND_OVER
+}

@@ -1,0 +1,5 @@
+package com.brivinex.variants.game
+
+enum class HandResult {
+    WIN, LOSS, PUSH, BLACKJACK, SURRENDER, RESCUE
+}
