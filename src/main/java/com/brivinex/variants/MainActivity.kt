@@ -117,7 +117,7 @@ class MainActivity : ComponentActivity() {
                 // This flag is only remembered, so the loading screen shows again whenever the
                 // activity is recreated.
                 if (showLoadingScreen) {
-                    LoadingScreen(onDone = { showLoadingScreen = false })
+                    LoadingScreen(onFinished = { showLoadingScreen = false })
                 } else if (table == null) {
                     TableSelectorScreen(
                         onSelectTable = {

@@ -1,8 +1,8 @@
 package com.brivinex.variants.rules
 
 /**
- * Defaults describe a common table: 3:2 blackjack, insurance offered, splitting by value, and only
- * the original bet lost to dealer blackjack.
+ * Defaults describe a common table: 3:2 blackjack, insurance offered, splitting by value, no
+ * resplitting or hitting split aces, and only the original bet lost to dealer blackjack.
  */
 data class BlackjackRules(
     val id: String,
@@ -16,8 +16,8 @@ data class BlackjackRules(
     val doubleAfterSplit: Boolean,
     val splitRule: SplitRule = SplitRule.SAME_VALUE,
     val maxHandsAfterSplit: Int,
-    val resplitAces: Boolean,
-    val hitSplitAces: Boolean,
+    val resplitAces: Boolean = false,
+    val hitSplitAces: Boolean = false,
     val lateSurrender: Boolean,
     val dealerBlackjackLossRule: DealerBlackjackLossRule = DealerBlackjackLossRule.ORIGINAL_BET_ONLY,
     val spanishDeck: Boolean = false,

@@ -11,15 +11,15 @@ object Variants {
     val CLASSIC = BlackjackRules(
         id          = "classic",
         name        = "Classic Blackjack",
-        numDecks    = 6,
+        decks       = 6,
         dealerSoft17 = DealerSoft17.STAND,
         holeCardRule = HoleCardRule.PEEK,
         blackjackPayout = PayoutRatio(3, 2),
         doubleAfterSplit = true,
         doubleRule = DoubleRule.ANY_TWO,
-        surrenderAllowed = true,
+        lateSurrender = true,
         splitRule = SplitRule.SAME_VALUE,
-        maxSplitHands = 4
+        maxHandsAfterSplit = 4
     )
 
     /**
@@ -28,15 +28,15 @@ object Variants {
     val VEGAS_STRIP = BlackjackRules(
         id          = "vegas_strip",
         name        = "Vegas Strip",
-        numDecks    = 4,
+        decks       = 4,
         dealerSoft17 = DealerSoft17.STAND,
         holeCardRule = HoleCardRule.PEEK,
         blackjackPayout = PayoutRatio(3, 2),
         doubleAfterSplit = true,
         doubleRule = DoubleRule.ANY_TWO,
-        surrenderAllowed = true,
+        lateSurrender = true,
         splitRule = SplitRule.SAME_VALUE,
-        maxSplitHands = 4
+        maxHandsAfterSplit = 4
     )
 
     /**
@@ -45,15 +45,15 @@ object Variants {
     val ATLANTIC_CITY = BlackjackRules(
         id          = "atlantic_city",
         name        = "Atlantic City",
-        numDecks    = 8,
+        decks       = 8,
         dealerSoft17 = DealerSoft17.STAND,
         holeCardRule = HoleCardRule.PEEK,
         blackjackPayout = PayoutRatio(3, 2),
         doubleAfterSplit = true,
         doubleRule = DoubleRule.ANY_TWO,
-        surrenderAllowed = true,
+        lateSurrender = true,
         splitRule = SplitRule.SAME_VALUE,
-        maxSplitHands = 4,
+        maxHandsAfterSplit = 4,
         insuranceAllowed = true
     )
 
@@ -64,15 +64,15 @@ object Variants {
     val EUROPEAN = BlackjackRules(
         id          = "european",
         name        = "European Blackjack",
-        numDecks    = 6,
+        decks       = 6,
         dealerSoft17 = DealerSoft17.STAND,
         holeCardRule = HoleCardRule.NO_HOLE_CARD,
         blackjackPayout = PayoutRatio(3, 2),
         doubleAfterSplit = true,
         doubleRule = DoubleRule.HARD_9_TO_11,
-        surrenderAllowed = true,
+        lateSurrender = true,
         splitRule = SplitRule.SAME_VALUE,
-        maxSplitHands = 4,
+        maxHandsAfterSplit = 4,
         dealerBlackjackLossRule = DealerBlackjackLossRule.ALL_BETS
     )
 
@@ -83,19 +83,18 @@ object Variants {
     val SPANISH_21 = BlackjackRules(
         id          = "spanish_21",
         name        = "Spanish 21",
-        numDecks    = 6,
+        decks       = 6,
         dealerSoft17 = DealerSoft17.HIT,
         holeCardRule = HoleCardRule.PEEK,
         blackjackPayout = PayoutRatio(3, 2),
         doubleAfterSplit = true,
         doubleRule = DoubleRule.ANY_NUMBER,
-        surrenderAllowed = true,
-        splitRule = SplitRule.SAME_VALUE,
-        maxSplitHands = 4,
-        resplitAllowed = true,
         lateSurrender = true,
+        splitRule = SplitRule.SAME_VALUE,
+        maxHandsAfterSplit = 4,
+        resplitAces = true,
         insuranceAllowed = true,
-        blackjackBeatsAll21 = true
+        spanishDeck = true
     )
 
     /**
@@ -104,17 +103,17 @@ object Variants {
     val BLACKJACK_SWITCH = BlackjackRules(
         id          = "blackjack_switch",
         name        = "Blackjack Switch",
-        numDecks    = 6,
+        decks       = 6,
         dealerSoft17 = DealerSoft17.HIT,
         holeCardRule = HoleCardRule.PEEK,
         blackjackPayout = PayoutRatio(1, 1),
         doubleAfterSplit = true,
         doubleRule = DoubleRule.ANY_TWO,
-        surrenderAllowed = true,
+        lateSurrender = true,
         splitRule = SplitRule.SAME_VALUE,
-        maxSplitHands = 4,
-        specialHoleCardSwitch = true,
-        switchForcedOnEquality = true
+        maxHandsAfterSplit = 4,
+        blackjackSwitch = true,
+        dealer22Push = true
     )
 
     /**

@@ -1,0 +1,5 @@
+package com.brivinex.variants.game
+
+enum class Suit(val symbol: String) {
+    SPADES("♠"), HEARTS("♥"), DIAMONDS("♦"), CLUBS("♣")
+}
