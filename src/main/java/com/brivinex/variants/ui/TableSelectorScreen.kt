@@ -26,3 +26,14 @@ fun TableSelectorScreen(
 ) {
     ComposableSingletonsTableSelectorScreenKt.`lambda-1094902065`()
 }
+
+// SKELETON: the audio settings panel, shared by the lobby and GameScreen.
+@Composable
+internal fun AudioSettingsDialog(
+    musicEnabled: Boolean,
+    soundFxEnabled: Boolean,
+    onMusicToggle: (Boolean) -> Unit,
+    onSoundFxToggle: (Boolean) -> Unit,
+    onDismiss: () -> Unit,
+) {
+}
