@@ -21,6 +21,7 @@ class BlackjackEngine(
         // Switch plays two hands at the same stake, so a bet of 100 needs 200 available.
         val totalBetRequired = if (rules.blackjackSwitch) bet * 2 else bet
         require(totalBetRequired <= state.balance) { "Insufficient balance" }
+        if (shoe.remainingCards() * 4 < shoe.totalCards()) shoe.reset()
 
         resetRound()
         state.originalBet = bet
@@ -592,10 +593,10 @@ class BlackjackEngine(
                 else -> {
                     val value = playerHand.hand.value()
                     when {
-                        rules.blackjackSwitch && isNaturalBlackjack(playerHand) -> settlePlayerBlackjack(playerHand)
+                        isNaturalBlackjack(playerHand) -> settlePlayerBlackjack(playerHand)
                         // The 22 push is checked before the dealer-bust and Spanish 21 branches,
                         // so a dealer 22 pushes every hand still standing, a player 21 included.
-                        // Only a Switch natural, checked first, still gets paid.
+                        // Only a natural, checked first, still gets paid.
                         rules.dealer22Push && dealerValue == 22 -> {
                             playerHand.result = HandResult.PUSH
                             playerHand.payout = playerHand.bet
