@@ -5,9 +5,13 @@ import android.media.MediaPlayer
 import android.media.SoundPool
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.brivinex.variants.data.PromoConfigLoader
+import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -31,6 +35,8 @@ class PoolShadow : ShadowSoundPool() {
     companion object { val pools = mutableListOf<ShadowSoundPool>() }
 }
 
+private val defaultConfigUrl = PromoConfigLoader.configUrl
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PoolShadow::class])
 class LobbyTest {
@@ -41,6 +47,12 @@ class LobbyTest {
         override fun before() {
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
             ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+            // Nothing listens on a fresh free port, so these lobbies get no promotion.
+            PromoConfigLoader.configUrl = "http://127.0.0.1:${StubServer.freePort()}/promo.json"
+        }
+
+        override fun after() {
+            PromoConfigLoader.configUrl = defaultConfigUrl
         }
     }
 
@@ -55,6 +67,7 @@ class LobbyTest {
     fun chooseTableListsSixTablesAndBackReturns() {
         lobby()
         click("CHOOSE TABLE")
+        rule.onNodeWithContentDescription("Promotion").assertDoesNotExist()
         listOf("CLASSIC", "VEGAS STRIP", "ATLANTIC CITY", "EUROPEAN", "SPANISH 21", "BLACKJACK SWITCH")
             .forEach { rule.onNodeWithText(it).assertExists() }
         click("  BACK TO LOBBY")
@@ -106,5 +119,39 @@ class LobbyTest {
         assertFalse(player.isPlaying)
         rule.onNodeWithContentDescription("Settings").performClick()
         rule.onNodeWithText("Music").assertIsOff()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LobbyPromotionTest {
+    private lateinit var server: StubServer
+
+    // The stand-in serves a promotion whose image is on the same server, before the app starts.
+    @get:Rule(order = 0)
+    val promo = object : ExternalResource() {
+        override fun before() {
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+            val folder = Files.createTempDirectory("promo").toFile()
+            File("stubs/promo/promo.png").copyTo(File(folder, "promo.png"))
+            server = StubServer.start(folder.path)
+            File(folder, "promo.json").writeText("""{"imageUrl": "${server.url("promo.png")}"}""")
+            PromoConfigLoader.configUrl = server.url("promo.json")
+        }
+
+        override fun after() {
+            server.close()
+            PromoConfigLoader.configUrl = defaultConfigUrl
+        }
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun servedPromotionShowsInTheLobby() {
+        rule.mainClock.advanceTimeBy(3000)
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithContentDescription("Promotion").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }
