@@ -75,12 +75,14 @@ class LobbyTest {
     }
 
     @Test
-    fun choosingTableLeavesLobby() {
+    fun choosingTableOpensItsGameAndReturnsToTheList() {
         lobby()
         click("CHOOSE TABLE")
         rule.onNodeWithContentDescription("Play CLASSIC").performClick()
         rule.onNodeWithText("CHOOSE YOUR TABLE").assertDoesNotExist()
-        rule.onNodeWithText("CHOOSE TABLE").assertDoesNotExist()
+        rule.onNodeWithContentDescription("DEAL").assertExists()
+        click("  BACK TO LOBBY")
+        rule.onNodeWithText("CHOOSE YOUR TABLE").assertExists()
     }
 
     @Test

@@ -16,14 +16,19 @@ import com.brivinex.variants.game.Rank
 import com.brivinex.variants.game.Suit
 import com.brivinex.variants.rules.BlackjackRules
 import com.brivinex.variants.rules.Variants
+import com.brivinex.variants.PoolShadow
+import com.brivinex.variants.R
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(shadows = [PoolShadow::class])
 class GameScreenTest {
     // ComponentActivity, which createComposeRule launches, is not in the app's manifest, so it is
     // registered first.
@@ -39,10 +44,10 @@ class GameScreenTest {
     val rule = createComposeRule()
 
     // Cards are named as the screen shows them, e.g. "10♠", and dealt in the order given.
-    private fun start(rules: BlackjackRules, vararg cards: String, onBack: () -> Unit = {}) {
+    private fun start(rules: BlackjackRules, vararg cards: String, sound: Boolean = true, onBack: () -> Unit = {}) {
         val deck = Rank.entries.flatMap { rank -> Suit.entries.map { Card(rank, it) } }
         val engine = BlackjackEngine(rules, presetCards = cards.map { name -> deck.first { it.displayName == name } })
-        rule.setContent { GameScreen(rules, false, true, {}, {}, onBack, engine) }
+        rule.setContent { GameScreen(rules, false, sound, {}, {}, onBack, engine) }
     }
 
     private fun node(word: String) = rule.onNode(hasText(word) or hasContentDescription(word))
@@ -69,6 +74,27 @@ class GameScreenTest {
         gone("8♦")
         tap("STAND")
         shown("8♦", "WIN • PAID 200", "20100")
+    }
+
+    @Test
+    fun soundsPlayOnlyWithSoundEffects() {
+        start(Variants.CLASSIC, "10♠", "9♥", "K♣", "8♦")
+        deal("100")
+        val pool = PoolShadow.pools.last()
+        assertTrue(pool.wasResourcePlayed(R.raw.card_deal))
+        assertFalse(pool.wasResourcePlayed(R.raw.flip_card))
+        tap("STAND")
+        assertTrue(pool.wasResourcePlayed(R.raw.flip_card) && pool.wasResourcePlayed(R.raw.win))
+        assertFalse(pool.wasResourcePlayed(R.raw.blackjack))
+    }
+
+    @Test
+    fun nothingPlaysWithSoundEffectsOff() {
+        start(Variants.CLASSIC, "A♠", "9♥", "K♣", "8♦", sound = false)
+        deal("100")
+        shown("BLACKJACK • PAID 250")
+        val pool = PoolShadow.pools.last()
+        listOf(R.raw.card_deal, R.raw.flip_card, R.raw.blackjack).forEach { assertFalse(pool.wasResourcePlayed(it)) }
     }
 
     @Test
