@@ -101,27 +101,7 @@ fun ChooseTableScreen(
                 .padding(horizontal = 12.dp, vertical = 8.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // Clipping before clickable keeps the press highlight inside the rounded corners.
-            // Padding after clickable keeps the padded area tappable.
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(14.dp))
-                    .clickable { onBackToLobby() }
-                    .padding(horizontal = 4.dp, vertical = 8.dp),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text("‹", color = Gold, fontSize = 32.sp, fontWeight = FontWeight.Bold)
-                // The leading spaces set the gap after the chevron.
-                Text(
-                    "  BACK TO LOBBY",
-                    color = Color.White,
-                    fontSize = 12.sp,
-                    fontWeight = FontWeight.Bold,
-                    fontFamily = TableCasinoFont
-                )
-            }
+            BackToLobbyRow(Modifier.fillMaxWidth(), onBackToLobby)
 
             Spacer(Modifier.height(4.dp))
             Text(
@@ -169,6 +149,31 @@ fun ChooseTableScreen(
 
             Spacer(Modifier.height(12.dp))
         }
+    }
+}
+
+// GameScreen shows the same row, so it returns to the table list the same way.
+@Composable
+internal fun BackToLobbyRow(modifier: Modifier, onClick: () -> Unit) {
+    // Clipping before clickable keeps the press highlight inside the rounded corners.
+    // Padding after clickable keeps the padded area tappable.
+    Row(
+        modifier = modifier
+            .clip(RoundedCornerShape(14.dp))
+            .clickable { onClick() }
+            .padding(horizontal = 4.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text("‹", color = Gold, fontSize = 32.sp, fontWeight = FontWeight.Bold)
+        // The leading spaces set the gap after the chevron.
+        Text(
+            "  BACK TO LOBBY",
+            color = Color.White,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = TableCasinoFont
+        )
     }
 }
 

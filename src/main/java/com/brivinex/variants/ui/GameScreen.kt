@@ -162,26 +162,8 @@ fun GameScreen(
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // The same back row as ChooseTableScreen's, sharing the line with the two
-                    // buttons.
-                    Row(
-                        modifier = Modifier
-                            .weight(1f)
-                            .clip(RoundedCornerShape(14.dp))
-                            .clickable { onBackToTables() }
-                            .padding(horizontal = 4.dp, vertical = 8.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text("‹", color = Gold, fontSize = 32.sp, fontWeight = FontWeight.Bold)
-                        // The leading spaces set the gap after the chevron.
-                        Text(
-                            "  BACK TO LOBBY",
-                            color = Color.White,
-                            fontSize = 12.sp,
-                            fontWeight = FontWeight.Bold,
-                            fontFamily = CasinoFont
-                        )
-                    }
+                    // The back row shares the line with the two buttons.
+                    BackToLobbyRow(Modifier.weight(1f), onBackToTables)
                     ImageButton(R.drawable.rules_button, "RULES", width = 66.dp) { showRules = true }
                     Spacer(Modifier.width(6.dp))
                     ImageButton(R.drawable.settings_button, "Settings", width = 66.dp) { showSettings = true }
