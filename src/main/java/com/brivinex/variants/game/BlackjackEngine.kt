@@ -177,9 +177,9 @@ class BlackjackEngine(
             return
         }
 
-        // The peek here looks only at a ten-valued up card. An ace up card with insurance allowed
-        // has already taken the insurance path above.
-        if (rules.holeCardRule == HoleCardRule.PEEK && dealerUpCard().rank.blackjackValue == 10 && state.dealerHand.isBlackjack()) {
+        // The peek here covers a ten-valued up card, and an ace up card when insurance is not
+        // allowed. An ace up card with insurance allowed has already taken the insurance path above.
+        if (rules.holeCardRule == HoleCardRule.PEEK && dealerShouldPeek() && state.dealerHand.isBlackjack()) {
             state.dealerHoleCardHidden = false
             settleDealerBlackjack()
             return
@@ -753,7 +753,6 @@ class BlackjackEngine(
         state.insuranceBet = 0L
     }
 
-    @Suppress("unused")
     private fun dealerShouldPeek(): Boolean {
         val upCard = dealerUpCard()
         return upCard.rank == Rank.ACE || upCard.rank.blackjackValue == 10

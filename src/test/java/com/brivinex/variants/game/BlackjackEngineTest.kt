@@ -52,10 +52,13 @@ class BlackjackEngineTest {
         assertRoundOver(e, 1100L, HandResult.WIN)
     }
 
-    @Test fun `peek settles a dealer blackjack with a ten up at once`() {
+    @Test fun `peek settles a dealer blackjack at once, an ace up without insurance too`() {
         val e = engine(Variants.CLASSIC, "9S KH 8C AD").deal()
         assertFalse(e.state.dealerHoleCardHidden)
         assertRoundOver(e, 900L, HandResult.LOSS)
+        val noInsurance = engine(Variants.CLASSIC.copy(insuranceAllowed = false), "9S AH 8C KD").deal()
+        assertFalse(noInsurance.state.dealerHoleCardHidden)
+        assertRoundOver(noInsurance, 900L, HandResult.LOSS)
     }
 
     @Test fun `double takes the stake again and one card`() {
