@@ -7,14 +7,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-@Suppress("ObjectPropertyName", "PrivatePropertyName", "UnusedPrivateMember", "FunctionName")
 internal object ComposableSingletonsTableSelectorScreenKt {
     /**
      * Kept in an object so every composition reuses the same lambda instance. The leading FF in
      * the color is full opacity.
      */
     @JvmStatic
-    val `lambda-1094902065`: @Composable (() -> Unit) = {
+    val chooseTableLabel: @Composable (() -> Unit) = {
         Text("CHOOSE TABLE",
             color = Color(0xFFFFE6A0),
             fontSize = 18.sp,
@@ -23,6 +22,6 @@ internal object ComposableSingletonsTableSelectorScreenKt {
             textAlign = TextAlign.Center)
     }
     @JvmStatic
-    val `lambda-666680929`: @Composable (() -> Unit) = {
+    val emptyDismissButton: @Composable (() -> Unit) = {
     }
 }

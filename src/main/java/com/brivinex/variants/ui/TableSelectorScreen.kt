@@ -145,7 +145,7 @@ fun TableSelectorScreen(
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.FillBounds
                     )
-                    ComposableSingletonsTableSelectorScreenKt.`lambda-1094902065`()
+                    ComposableSingletonsTableSelectorScreenKt.chooseTableLabel()
                 }
             }
 
@@ -191,7 +191,7 @@ internal fun AudioSettingsDialog(
             }
         },
         // CLOSE is the only button, so the dismiss slot stays empty.
-        dismissButton = ComposableSingletonsTableSelectorScreenKt.`lambda-666680929`,
+        dismissButton = ComposableSingletonsTableSelectorScreenKt.emptyDismissButton,
         title = {
             Text("AUDIO SETTINGS", fontSize = 18.sp, fontFamily = CasinoFont, fontWeight = FontWeight.Black)
         },
