@@ -367,7 +367,7 @@ class BlackjackEngine(
         require(canSplit(hand)) { "Split is not allowed" }
         require(state.balance >= hand.bet) { "Insufficient balance" }
 
-        val cards = hand.hand.cards.toList()
+        val cards = hand.hand.cards
         state.balance -= hand.bet
         val splittingAces = cards[0].rank == Rank.ACE && cards[1].rank == Rank.ACE
         val first = PlayerHand(bet = hand.bet, fromSplit = true, fromSplitAces = splittingAces, splitDepth = hand.splitDepth + 1)
